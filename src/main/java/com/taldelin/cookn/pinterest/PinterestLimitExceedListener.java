@@ -1,0 +1,7 @@
+package com.taldelin.cookn.pinterest;
+
+public interface PinterestLimitExceedListener {
+
+	int apiLimitExceeded();
+	
+}

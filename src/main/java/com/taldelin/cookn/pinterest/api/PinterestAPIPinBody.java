@@ -1,0 +1,22 @@
+package com.taldelin.cookn.pinterest.api;
+
+public class PinterestAPIPinBody {
+	private PinterestAPIPin[] data;
+	private PinterestPage page;
+
+	public PinterestAPIPin[] getData() {
+		return data;
+	}
+
+	public void setData(PinterestAPIPin[] data) {
+		this.data = data;
+	}
+
+	public PinterestPage getPage() {
+		return page;
+	}
+
+	public void setPage(PinterestPage page) {
+		this.page = page;
+	}
+}
