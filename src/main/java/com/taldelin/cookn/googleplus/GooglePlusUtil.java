@@ -19,7 +19,7 @@ public class GooglePlusUtil {
 	private static final String SHARE_ID="guidedhelpid";
 	private static final String DIV="div";
 	
-	private static final String SHARE_URL ="http://plus.google.com/share?url=";
+	private static final String SHARE_URL =System.getProperty("googleplus.url", "http://plus.google.com")+"/share?url=";
 
 	private static final String SIGN_IN ="signIn";
 	private static final String PASSWORD ="Passwd";
@@ -106,7 +106,7 @@ public class GooglePlusUtil {
 				if(listener!=null) listener.markProgress(1);
 				break;
 			}
-			
+			if(listener!=null) listener.completed();
 			
 			
 		} catch (FailingHttpStatusCodeException ex) {

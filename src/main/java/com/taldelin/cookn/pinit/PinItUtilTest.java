@@ -1,5 +1,6 @@
 package com.taldelin.cookn.pinit;
 
+import com.taldelin.cookn.pinterest.PinterestUtil;
 import com.taldelin.cookn.pinterest.rss.RssBoard;
 import com.gargoylesoftware.htmlunit.BrowserVersion;
 import com.gargoylesoftware.htmlunit.FailingHttpStatusCodeException;
@@ -22,7 +23,7 @@ public class PinItUtilTest {
 	private static void pin() throws UnsupportedEncodingException {
 
 		
-		String URL="https://www.pinterest.com/login/?next="+URLEncoder.encode("/pin/create/extension/?media=http://cookbook.example/PinterestRecipes/1020_223942103.jpg&description=Test&title=Ultra Loaded Potatoes&url=http://cookbook.example/PinterestRecipes/1020_223942103.html", "UTF-8");
+		String URL=PinterestUtil.SITE_URL+"/login/?next="+URLEncoder.encode("/pin/create/extension/?media=http://cookbook.example/PinterestRecipes/1020_223942103.jpg&description=Test&title=Ultra Loaded Potatoes&url=http://cookbook.example/PinterestRecipes/1020_223942103.html", "UTF-8");
 		
 		
 		String username ="pinner@mail.example";

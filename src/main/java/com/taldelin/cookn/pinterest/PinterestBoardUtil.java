@@ -28,7 +28,7 @@ public class PinterestBoardUtil {
 
 		HtmlPage page;
 		try {
-			page = webClient.getPage("https://www.pinterest.com/login/");
+			page = webClient.getPage(PinterestUtil.SITE_URL + "/login/");
 			
 			Thread.sleep(Timespan.TEN_SECONDS.milliseconds());
 			

@@ -33,6 +33,7 @@ import org.jsoup.select.Elements;
 
 public class PinterestUtil 
 {
+	public static final String SITE_URL = System.getProperty("pinterest.url", "https://www.pinterest.com");
 	private static PinterestUtil helper = null;
 
 	private PinterestUtil()
@@ -363,7 +364,7 @@ public class PinterestUtil
 			return false;
 		}
 		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-		String url = "https://www.pinterest.com/" + userName; 
+		String url = SITE_URL + "/" + userName; 
 		
         try 
         {

@@ -28,6 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class PinterestAPI {
+	private static final String API_URL = System.getProperty("pinterest.api.url", "https://api.pinterest.com");
 	private String accessToken = "";
 	String url;
 
@@ -52,7 +53,7 @@ public class PinterestAPI {
 		try {
 			List<PinterestAPIBoard> boards = new ArrayList<PinterestAPIBoard>();
 			HttpClient httpClient = new DefaultHttpClient();
-			String url = "https://api.pinterest.com/v1/me/boards?fields=id,name,url,description,created_at,counts&access_token="
+			String url = API_URL + "/v1/me/boards?fields=id,name,url,description,created_at,counts&access_token="
 					+ accessToken;
 			while (url != null) {
 				HttpResponse response = httpClient.execute(new HttpGet(url));
@@ -99,7 +100,7 @@ public class PinterestAPI {
 		try {
 			List<PinterestAPISection> sections = new ArrayList<PinterestAPISection>();
 			HttpClient httpClient = new DefaultHttpClient();
-			String url = "https://api.pinterest.com/v1/board/" + board.getId()
+			String url = API_URL + "/v1/board/" + board.getId()
 					+ "/sections?fields=id,title&access_token=" + accessToken;
 			while (url != null) {
 				HttpResponse response = httpClient.execute(new HttpGet(url));
@@ -150,7 +151,7 @@ public class PinterestAPI {
 
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String url = "https://api.pinterest.com/v1/boards/"
+			String url = API_URL + "/v1/boards/"
 					+ java.net.URLEncoder.encode(username) + "/" + boardId + "?access_token=" + accessToken
 					+ "&fields=counts";
 			HttpResponse response = httpClient.execute(new HttpGet(url));
@@ -186,7 +187,7 @@ public class PinterestAPI {
 
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				String url = "https://api.pinterest.com/v1/board/sections/" + section.getId()
+				String url = API_URL + "/v1/board/sections/" + section.getId()
 						+ "/pins/?access_token=" + accessToken + "&limit=100"
 						+ "&fields=id,link,note,url,image,counts";
 				while (url != null) {
@@ -234,7 +235,7 @@ public class PinterestAPI {
 
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				String url = "https://api.pinterest.com/v1/boards/"
+				String url = API_URL + "/v1/boards/"
 						+ java.net.URLEncoder.encode(username) + "/"
 						+ PinterestUtil.getInstance().getBoardIdFromUrl(boardUrl)
 						+ "/pins/?access_token=" + accessToken + "&limit=100"
@@ -284,7 +285,7 @@ public class PinterestAPI {
 
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				String url = "https://api.pinterest.com/v1/boards/"
+				String url = API_URL + "/v1/boards/"
 						+ java.net.URLEncoder.encode(username)
 						+ "/"
 						+ PinterestUtil.getInstance().getBoardIdFromUrl(boardUrl)
@@ -320,7 +321,7 @@ public class PinterestAPI {
 	// Returns true when the token's user matches the given username
 	private boolean invalidUser(String username) {
 		HttpClient httpClient = new DefaultHttpClient();
-		String url = "https://api.pinterest.com/v1/me?access_token=" + accessToken +
+		String url = API_URL + "/v1/me?access_token=" + accessToken +
 				"&fields=username";
 
 		try {
@@ -395,7 +396,7 @@ public class PinterestAPI {
 
 	public void addPin(PinterestNewPin pin) throws Exception {
 		// Prepare post parameters
-		HttpPost post = new HttpPost("https://api.pinterest.com/v1/pins/?");
+		HttpPost post = new HttpPost(API_URL + "/v1/pins/?");
 		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("access_token", accessToken));
 		postParameters.add(new BasicNameValuePair("board", pin.getBoard()));
@@ -428,7 +429,7 @@ public class PinterestAPI {
 	public void createBoard(PinterestNewBoard board) {
 		try {
 			StringBuilder builder = new StringBuilder();
-			builder.append("https://api.pinterest.com/v1/boards/");
+			builder.append(API_URL + "/v1/boards/");
 			builder.append("?access_token=" + accessToken);
 			builder.append("&name=" + java.net.URLEncoder.encode(board.getName()));
 			builder.append("&description=" + java.net.URLEncoder.encode(board.getDescription()));
@@ -447,7 +448,7 @@ public class PinterestAPI {
 	public PinterestUser getCurrentUser() {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse response = httpClient.execute(new HttpGet("https://api.pinterest.com/v1/me/?access_token="
+			HttpResponse response = httpClient.execute(new HttpGet(API_URL + "/v1/me/?access_token="
 					+ accessToken
 					+ "&fields=id,username,first_name,last_name,bio,created_at,counts,image"));
 			ResponseHandler<String> handler = new BasicResponseHandler();

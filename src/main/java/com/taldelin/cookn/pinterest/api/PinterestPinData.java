@@ -1,13 +1,13 @@
 package com.taldelin.cookn.pinterest.api;
 
 public class PinterestPinData {
-	private PinterestPin data;
+	private PinterestAPIPin data;
 
-	public PinterestPin getData() {
+	public PinterestAPIPin getData() {
 		return data;
 	}
 
-	public void setData(PinterestPin data) {
+	public void setData(PinterestAPIPin data) {
 		this.data = data;
 	}
 }

@@ -1,14 +1,14 @@
 package com.taldelin.cookn.pinterest.api;
 
 public class PinterestPinsData {
-	private PinterestPin[] data;
+	private PinterestAPIPin[] data;
 	private PinterestPage page;
 
-	public PinterestPin[] getData() {
+	public PinterestAPIPin[] getData() {
 		return data;
 	}
 
-	public void setData(PinterestPin[] data) {
+	public void setData(PinterestAPIPin[] data) {
 		this.data = data;
 	}
 

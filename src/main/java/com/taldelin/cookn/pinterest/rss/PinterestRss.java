@@ -32,6 +32,7 @@ public class PinterestRss {
 	private static PinterestRss helper;
 	public static final String SEPARATOR = "->";
 	public static final String defaultUsername = "cooknsoftware";
+	private static final String SITE_URL = System.getProperty("pinterest.url", "http://pinterest.com");
 	
 	private PinterestRss(){ }
 	
@@ -217,7 +218,7 @@ public class PinterestRss {
 			if(username != null && !username.isEmpty()){
 				List<RssBoard> rssFolders = new ArrayList<RssBoard>();
 				StringBuilder sb = new StringBuilder();
-				sb.append("http://pinterest.com/").append(username).append("/");
+				sb.append(SITE_URL + "/").append(username).append("/");
 				URL url = new URL(sb.toString());
 				Document doc = Jsoup.parse(url, 1000000);
 				Elements els = doc.getElementsByAttributeValue("class", "pin pinBoard");
@@ -278,7 +279,7 @@ public class PinterestRss {
 				}
 				// Neither page layout matched; ask the board resource endpoint instead
 				sb = new StringBuilder();
-				sb.append("http://pinterest.com/resource/NoopResource/get/?data=%7B%22options%22%3A%7B%7D%2C%22module%22%3A%7B%22name%22%3A%22UserBoards%22%2C%22options%22%3A%7B%22username%22%3A%22");
+				sb.append(SITE_URL + "/resource/NoopResource/get/?data=%7B%22options%22%3A%7B%7D%2C%22module%22%3A%7B%22name%22%3A%22UserBoards%22%2C%22options%22%3A%7B%22username%22%3A%22");
 				sb.append(username).append("%22%2C%22secret_board_count%22%3A0%7D%2C%22append%22%3Afalse%2C%22errorStrategy%22%3A0%7D%2C%22context%22%3A%7B%22app_version%22%3A%225ad1cd0%22%7D%7D&source_url=%2F");
 				sb.append(username).append("%2F&_=1373351003891");
 				HttpGet get = new HttpGet(sb.toString());
@@ -382,7 +383,7 @@ public class PinterestRss {
 		String rssFileName = new StringBuilder(String.valueOf(username)).append("_").append(feedid).append(".rss").toString();
 		String rssTempFileName = new StringBuilder(String.valueOf(username)).append("_").append(feedid).append("_temp.rss").toString();
 		StringBuilder url = new StringBuilder();
-		url.append("http://pinterest.com/").append(username);
+		url.append(SITE_URL + "/").append(username);
 		url.append("/").append(feedid).append(".rss");
 		File destinationTmpFile = FileSupport.getFeedFile(rssTempFileName);
 		File destinationFile = FileSupport.getFeedFile(rssFileName);
@@ -465,7 +466,7 @@ public class PinterestRss {
 				return;
 			}
 			final StringBuilder sb = new StringBuilder();
-			sb.append("http://pinterest.com").append(link);
+			sb.append(SITE_URL).append(link);
 			pin.setLink(sb.toString());
 			Element img = getFirstElement("img", doc);
 			if(img != null){

@@ -1,0 +1,4 @@
+package com.taldelin.cookn.pinterest.api;
+
+public class PinterestPinLink {
+}

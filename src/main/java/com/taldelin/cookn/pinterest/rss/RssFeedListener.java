@@ -1,0 +1,10 @@
+package com.taldelin.cookn.pinterest.rss;
+
+public interface RssFeedListener {
+
+	RssPin getRandomRecipe();
+
+	void setWorked();
+
+	void completed();
+}
