@@ -2,7 +2,7 @@
  * A plain stand-in for Google+ sign-in and sharing, for runs and tests of this library here; it is not Google.
  * One account, given on the command line, signs in on the share page, shares a page with a text,
  * and GET /posts lists what was shared, kept in memory.
- * Start: java stubs/GooglePlusStandIn.java PORT EMAIL PASSWORD
+ * Start from the project root, once mvn test-compile has built it: java -cp target/test-classes stubs.GooglePlusStandIn PORT EMAIL PASSWORD
  */
 package stubs;
 

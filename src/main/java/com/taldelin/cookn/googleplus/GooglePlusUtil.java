@@ -109,6 +109,7 @@ public class GooglePlusUtil {
 			if(listener!=null) listener.completed();
 			
 			
+			
 		} catch (FailingHttpStatusCodeException ex) {
 			ex.printStackTrace();
 			if(listener!=null) listener.failed(ex.getMessage());

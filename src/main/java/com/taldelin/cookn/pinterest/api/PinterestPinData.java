@@ -1,13 +1,13 @@
 package com.taldelin.cookn.pinterest.api;
 
 public class PinterestPinData {
-	private PinterestAPIPin data;
+	private PinterestPin data;
 
-	public PinterestAPIPin getData() {
+	public PinterestPin getData() {
 		return data;
 	}
 
-	public void setData(PinterestAPIPin data) {
+	public void setData(PinterestPin data) {
 		this.data = data;
 	}
 }

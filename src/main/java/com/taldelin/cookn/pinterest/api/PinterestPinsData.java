@@ -1,14 +1,14 @@
 package com.taldelin.cookn.pinterest.api;
 
 public class PinterestPinsData {
-	private PinterestAPIPin[] data;
+	private PinterestPin[] data;
 	private PinterestPage page;
 
-	public PinterestAPIPin[] getData() {
+	public PinterestPin[] getData() {
 		return data;
 	}
 
-	public void setData(PinterestAPIPin[] data) {
+	public void setData(PinterestPin[] data) {
 		this.data = data;
 	}
 
