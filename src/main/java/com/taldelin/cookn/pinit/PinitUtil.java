@@ -64,16 +64,22 @@ public class PinitUtil {
 				throw new PinitException("No board selected.");
 			}
 
+			boolean chosen = false;
 			for (HtmlElement span : page.getBody().getElementsByAttribute("span", "class", "downArrow")) {
 				page = span.click();
 				for (HtmlElement li : firstList(page)) {
 					if(li.getTextContent().trim().equals(selectedboard.getName()))
 					{
 						page = li.click();
+						chosen = true;
 						break;
 					}
 				}
 				break;
+			}
+			if(!chosen)
+			{
+				throw new PinitException("Board " + selectedboard.getName() + " not found.");
 			}
 			clickButton(page, "Pin it");
 
@@ -85,7 +91,7 @@ public class PinitUtil {
 		}
 	}
 
-	private HtmlPage clickButton(HtmlPage page, String text) throws IOException
+	private HtmlPage clickButton(HtmlPage page, String text) throws IOException, PinitException
 	{
 		for (HtmlElement element : page.getBody().getElementsByTagName("button")) {
 			if(element instanceof HtmlButton && element.getTextContent().trim().equals(text))
@@ -93,7 +99,7 @@ public class PinitUtil {
 				return ((HtmlButton)element).click();
 			}
 		}
-		return page;
+		throw new PinitException("No " + text + " button on the page.");
 	}
 
 	// The entries of the page's first list

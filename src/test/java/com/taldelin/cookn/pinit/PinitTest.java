@@ -15,6 +15,7 @@ import org.junit.Test;
 
 public class PinitTest {
 	private final List<String> calls = new ArrayList<String>();
+	private String boardName;
 	private final PintItListener listener = new PintItListener() {
 		public void completed() {
 			calls.add("completed");
@@ -31,7 +32,11 @@ public class PinitTest {
 		public PinterestBoard selectBoard(List<PinterestBoard> boards) {
 			for (PinterestBoard board : boards)
 				calls.add(board.getName());
-			return boards.get(3);
+			if (boardName == null)
+				return boards.get(3);
+			PinterestBoard board = new PinterestBoard();
+			board.setName(boardName);
+			return board;
 		}
 
 		public void loginFailed() {
@@ -63,6 +68,14 @@ public class PinitTest {
 		PinterestAPIPin pin = new PinterestAPI("token-pinner").getPinsFromBoard("pinner", "holiday").get(0);
 		assertEquals("Mac & Cheese, baked", pin.getNote());
 		assertEquals("http://cookbook.example/recipes/mac-cheese.html?serves=4&oven=yes", pin.getLink());
+	}
+
+	@Test
+	public void aBoardThatIsNotOfferedIsNotPinnedTo() throws Exception {
+		boardName = "Desserts";
+		new PinitUtil().pinit(model("PASSWORD_PLACEHOLDER"), listener);
+		assertEquals("failed: Board Desserts not found.", calls.get(calls.size() - 1));
+		assertEquals(0, new PinterestAPI("token-pinner").getPinsFromBoard("pinner", "appetizers").size());
 	}
 
 	@Test
