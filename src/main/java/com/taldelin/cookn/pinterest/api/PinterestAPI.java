@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -423,10 +425,12 @@ public class PinterestAPI {
 
 		String responseStr = builder.toString();
 		System.out.println(responseStr);
+		if (response.getStatusLine().getStatusCode() >= 300)
+			throw new HttpResponseException(response.getStatusLine().getStatusCode(), responseStr);
 
 	}
 
-	public void createBoard(PinterestNewBoard board) {
+	public void createBoard(PinterestNewBoard board) throws IOException {
 		try {
 			StringBuilder builder = new StringBuilder();
 			builder.append(API_URL + "/v1/boards/");
@@ -441,6 +445,7 @@ public class PinterestAPI {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

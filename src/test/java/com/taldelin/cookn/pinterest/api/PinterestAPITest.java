@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
+import org.apache.http.client.HttpResponseException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -126,6 +127,30 @@ public class PinterestAPITest {
 		assertEquals(1, pins.size());
 		assertEquals("Smoked Ribs", pins.get(0).getNote());
 		assertEquals("http://cookbook.example/recipes/ribs.html", pins.get(0).getLink());
+	}
+
+	@Test
+	public void rejectedBoardAndPinAreReported() throws Exception {
+		PinterestNewBoard soups = new PinterestNewBoard();
+		soups.setName("Soups");
+		soups.setDescription("Soups again");
+		try {
+			api.createBoard(soups);
+			fail();
+		} catch (HttpResponseException e) {
+			assertEquals(409, e.getStatusCode());
+		}
+		PinterestNewPin pin = new PinterestNewPin();
+		pin.setBoard("cookbook/no-such-board");
+		pin.setNote("Smoked Ribs");
+		pin.setLink("http://cookbook.example/recipes/ribs.html");
+		pin.setImage_url("http://cookbook.example/images/ribs.jpg");
+		try {
+			api.addPin(pin);
+			fail();
+		} catch (HttpResponseException e) {
+			assertEquals(404, e.getStatusCode());
+		}
 	}
 
 	@Test
