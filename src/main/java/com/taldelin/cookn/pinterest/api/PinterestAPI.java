@@ -49,7 +49,7 @@ public class PinterestAPI {
 		if (username == null || username.isEmpty())
 			return new ArrayList<PinterestAPIBoard>();
 
-		if (validateUser && !invalidUser(username))
+		if (validateUser && !userMatches(username))
 			throw new PinterestInvalidUserException("Username does not match.");
 
 		try {
@@ -96,7 +96,7 @@ public class PinterestAPI {
 		if (username == null || username.isEmpty())
 			return new ArrayList<PinterestAPISection>();
 
-		if (validateUser && !invalidUser(username))
+		if (validateUser && !userMatches(username))
 			throw new PinterestInvalidUserException("Username does not match.");
 
 		try {
@@ -321,7 +321,7 @@ public class PinterestAPI {
 	}
 
 	// Returns true when the token's user matches the given username
-	private boolean invalidUser(String username) {
+	private boolean userMatches(String username) {
 		HttpClient httpClient = new DefaultHttpClient();
 		String url = API_URL + "/v1/me?access_token=" + accessToken +
 				"&fields=username";
