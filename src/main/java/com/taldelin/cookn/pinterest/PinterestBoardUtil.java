@@ -44,7 +44,6 @@ public class PinterestBoardUtil {
 				{
 					if(element instanceof HtmlButton)
 					{
-						page.asText();
 						page = ((HtmlButton)element).click();
 						List<HtmlElement> divs =page.getBody().getElementsByAttribute("div", "class", "loginError");
 						if(divs.size() ==0)
@@ -69,7 +68,6 @@ public class PinterestBoardUtil {
 			}
 			HtmlElement span=spans.get(0);
 			page=span.click();
-			page.asText();
 			
 			Thread.sleep(Timespan.FIVE_SECONDS.milliseconds());
 
@@ -77,7 +75,6 @@ public class PinterestBoardUtil {
 			if(anchors.isEmpty())
 			{
 				page=span.click();
-				page.asText();
 				Thread.sleep(1000);
 				anchors = page.getBody().getElementsByAttribute("a", "class", "myBoards");
 				if(anchors.isEmpty())

@@ -117,7 +117,6 @@ public class PinterestUtil
 			catch (PinterestLimitExceedException e) 
 			{
 				process = true;
-				e.getPage();
 				if (listener != null)
 				{
 					int value = listener.apiLimitExceeded();

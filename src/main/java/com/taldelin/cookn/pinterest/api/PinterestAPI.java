@@ -75,7 +75,6 @@ public class PinterestAPI {
 				url = null;
 				if (model.getPage() != null && model.getPage().getNext() != null) {
 					url = model.getPage().getNext();
-					model.getPage();
 				}
 			}
 
@@ -129,7 +128,6 @@ public class PinterestAPI {
 				url = null;
 				if (model.getPage() != null && model.getPage().getNext() != null) {
 					url = model.getPage().getNext();
-					model.getPage();
 				}
 			}
 
@@ -346,8 +344,6 @@ public class PinterestAPI {
 			return false;
 		}
 
-		new GsonBuilder().create();
-
 		return false;
 	}
 
@@ -382,7 +378,6 @@ public class PinterestAPI {
 				url = null;
 				if (pinterestPinsData.getPage() != null && pinterestPinsData.getPage().getNext() != null) {
 					url = pinterestPinsData.getPage().getNext();
-					pinterestPinsData.getPage();
 				}
 			}
 
@@ -411,7 +406,6 @@ public class PinterestAPI {
 		HttpResponse response = httpClient.execute(post);
 
 		// Read response
-		response.getEntity().getContent();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(
 				response.getEntity().getContent(), "UTF-8"));
 
