@@ -32,7 +32,7 @@ public class GooglePlusUtil {
 		try {
 			WebClient webClient = new WebClient(BrowserVersion.FIREFOX_10);
 			webClient.getOptions().setThrowExceptionOnScriptError(false);
-			page = webClient.getPage(new StringBuilder(SHARE_URL).append(model.getHtmlFile()).append("&hl=en").toString());
+			page = webClient.getPage(SHARE_URL + model.getHtmlFile() + "&hl=en");
 			Thread.sleep(2000);
 			
 			if(listener!=null) listener.markProgress(1);

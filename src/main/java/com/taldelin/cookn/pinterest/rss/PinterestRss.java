@@ -355,7 +355,7 @@ public class PinterestRss {
 			return results;
 		}
 		for(String line : defaultFeeds.split("[\n]")){
-			String[] parts = line.split("->");
+			String[] parts = line.split(SEPARATOR);
 			if(parts.length == 5){
 				RssPin pin = null;
 				if(parts[1].equals("Random Cook'n Recipe")){
@@ -380,8 +380,8 @@ public class PinterestRss {
 	}
 	
 	private RssPin processSingleFeed(String username, String feedid){
-		String rssFileName = new StringBuilder(String.valueOf(username)).append("_").append(feedid).append(".rss").toString();
-		String rssTempFileName = new StringBuilder(String.valueOf(username)).append("_").append(feedid).append("_temp.rss").toString();
+		String rssFileName = username + "_" + feedid + ".rss";
+		String rssTempFileName = username + "_" + feedid + "_temp.rss";
 		StringBuilder url = new StringBuilder();
 		url.append(SITE_URL + "/").append(username);
 		url.append("/").append(feedid).append(".rss");
@@ -500,10 +500,10 @@ public class PinterestRss {
 	}
 	
 	private void downloadFavoriteIcon(RssPin pin, String source, String username){
-		File f = FileSupport.getFeedFile(new StringBuilder(String.valueOf(username)).append("_favicon.ico").toString());
+		File f = FileSupport.getFeedFile(username + "_favicon.ico");
 		try {
 			URL sourceUrl = new URL(source);
-			URL iconUrl = new URL(new StringBuilder(String.valueOf(sourceUrl.getProtocol())).append("://").append(sourceUrl.getHost()).append("/favicon.ico").toString());
+			URL iconUrl = new URL(sourceUrl.getProtocol() + "://" + sourceUrl.getHost() + "/favicon.ico");
 			try{
 				FileUtils.copyURLToFile(iconUrl, f);
 				if(f.length() == 0){
