@@ -46,7 +46,7 @@ public class PinItUtilTest {
 				{
 					if(element instanceof HtmlButton)
 					{
-						page = ((HtmlButton)element).click();
+						page = element.click();
 						System.out.println(page.asText());
 						List<HtmlElement> divs =page.getBody().getElementsByAttribute("div", "class", "loginError");
 						if(divs.size() !=0)
@@ -91,7 +91,7 @@ public class PinItUtilTest {
 					{
 						if(li.getTextContent().trim().equals(selectedboard.getDisplayname()))
 						{
-							page= (HtmlPage) li.click();
+							page= li.click();
 							System.out.println(page.asText());
 							break;
 						}
@@ -110,7 +110,7 @@ public class PinItUtilTest {
 				{
 					if(btnelement instanceof HtmlButton)
 					{
-						page = ((HtmlButton)btnelement).click();
+						page = btnelement.click();
 						System.out.println(page.asText());
 						break;
 					}

@@ -96,7 +96,7 @@ public class PinitUtil {
 		for (HtmlElement element : page.getBody().getElementsByTagName("button")) {
 			if(element instanceof HtmlButton && element.getTextContent().trim().equals(text))
 			{
-				return ((HtmlButton)element).click();
+				return element.click();
 			}
 		}
 		throw new PinitException("No " + text + " button on the page.");

@@ -44,7 +44,7 @@ public class PinterestBoardUtil {
 				{
 					if(element instanceof HtmlButton)
 					{
-						page = ((HtmlButton)element).click();
+						page = element.click();
 						List<HtmlElement> divs =page.getBody().getElementsByAttribute("div", "class", "loginError");
 						if(divs.size() ==0)
 						{
@@ -109,8 +109,7 @@ public class PinterestBoardUtil {
 
 		 if(wrapper instanceof HtmlAnchor)
 		 {
-			 HtmlAnchor anchor =(HtmlAnchor)wrapper;
-			 String href =anchor.getAttribute("href");
+			 String href =wrapper.getAttribute("href");
 			 if(href.startsWith("/")) href =href.substring(1,href.length());
 			 if(href.endsWith("/")) href =href.substring(0,href.length()-1);
 			 if(!href.contains("/")) return null;
